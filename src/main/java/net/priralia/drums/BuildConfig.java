@@ -1,0 +1,5 @@
+package net.priralia.drums;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
