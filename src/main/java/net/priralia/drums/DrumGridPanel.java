@@ -200,6 +200,7 @@ public class DrumGridPanel extends ApplicationPanel {
         mixedSampleHash = new Hashtable<Integer, byte[]>();
         // The tempo is loaded before addComponents so the tempo label starts with the saved value.
         loadTempo() ;
+        loadSequence();
         gBeatOffBitmap = getBitmap("new_gray.png");
         gBeatOnBitmap = getBitmap("new_green.png");
 
@@ -221,7 +222,7 @@ public class DrumGridPanel extends ApplicationPanel {
     /**
      * One beat slice in bytes: half of 22050 per second, times 60, divided by the tempo, rounded,
      * then cut down to a multiple of 4. At 120 BPM, 661500 / 120 = 5512.5, which rounds to 5513
-     * and is trimmed to 5512. At 220 BPM it gives 3004, and at 30 BPM it gives 22050.
+     * and is trimmed to 5512. At 220 BPM it gives 3004, and at 30 BPM 22050 is trimmed to 22048.
      */
     public int getSampleSize() {
         float samplingRate = 22050.0f;
@@ -296,7 +297,7 @@ public class DrumGridPanel extends ApplicationPanel {
             if (iHigh2 >= 0 && (iHigh2 < rawdata.length)) {
                 iHigh2Val = rawdata[iHigh2];
             }
-            float newVal = interpolateHermite4pt3oX(iLowVal, i0LowVal, iHighVal, iHigh2Val, 0.5f);
+            float newVal = interpolateHermite4pt3oX(iLowVal, i0LowVal, iHighVal, iHigh2Val, remainder);
             short newShort = (short)newVal;
             if (printdebug && i < 120) {
                 System.err.println("New Short val is " + newShort + " raw there is " + rawdata[i]);
@@ -598,6 +599,42 @@ public class DrumGridPanel extends ApplicationPanel {
         });
         add(vibesButton);
 
+        // Quarter grid buttons, for beats 1-16, 17-32, 33-48 and 49-64 of the drum rows
+        Button firstFourButton = new Button(getBitmap("first_four.png"));
+        firstFourButton.setLocation(getValue(BUTTON_X), getValue(FIRST_Y));
+        firstFourButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                firstFourClicked();
+            }
+        });
+        add(firstFourButton);
+
+        Button secondFourButton = new Button(getBitmap("second_four.png"));
+        secondFourButton.setLocation(getValue(BUTTON_X), getValue(SECOND_Y));
+        secondFourButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                secondFourClicked();
+            }
+        });
+        add(secondFourButton);
+
+        Button thirdFourButton = new Button(getBitmap("third_four.png"));
+        thirdFourButton.setLocation(getValue(BUTTON_X), getValue(THIRD_Y));
+        thirdFourButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                thirdFourClicked();
+            }
+        });
+        add(thirdFourButton);
+
+        Button fourthFourButton = new Button(getBitmap("fourth_four.png"));
+        fourthFourButton.setLocation(getValue(BUTTON_X), getValue(FOURTH_Y));
+        fourthFourButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+                fourthFourClicked();
+            }
+        });
+        add(fourthFourButton);
     }
 
     public void firstFourClicked() {

@@ -1,0 +1,30 @@
+package net.priralia.drums;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+/**
+ * A streaming AudioTrack for music in the mixer's format: 22050 Hz, mono, 8-bit PCM, one byte
+ * a sample. It plays from the start; each write queues its bytes.
+ */
+public class AudioTrackPlayer
+{
+	private static final int SAMPLE_RATE = 22050;
+	
+	private AudioTrack mAudioTrack;
+	
+	public AudioTrackPlayer()
+	{
+		int bufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+				AudioFormat.ENCODING_PCM_8BIT);
+		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+				AudioFormat.ENCODING_PCM_8BIT, bufferSize, AudioTrack.MODE_STREAM);
+		mAudioTrack.play();
+	}
+	
+	public void write(byte[] data)
+	{
+		mAudioTrack.write(data, 0, data.length);
+	}
+}

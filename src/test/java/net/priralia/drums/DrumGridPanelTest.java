@@ -1,0 +1,132 @@
+package net.priralia.drums;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.view.View;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The samples and the sound rules that the loop rests on, on a panel of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h960dp-mdpi")
+public class DrumGridPanelTest
+{
+	private DrumGridPanel mPanel;
+	
+	private DrumGridPanel newPanel(Resources resources)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		View view = new View(new ContextWrapper(app)
+		{
+			@Override
+			public Resources getResources()
+			{
+				return resources;
+			}
+		});
+		mPanel = new DrumGridPanel(view, app.getSharedPreferences("test", 0));
+		return mPanel;
+	}
+	
+	@After
+	public void stopPlayback()
+	{
+		mPanel.onPause();
+	}
+	
+	@Test
+	public void samplesAndImagesAreRead() throws Exception
+	{
+		DrumGridPanel panel = newPanel(RuntimeEnvironment.getApplication().getResources());
+		byte[] file = Files.readAllBytes(Paths.get("src/main/res/raw/m_kick22050.wav"));
+		assertArrayEquals(file, panel.readWavSample(R.raw.m_kick22050));
+		assertNull(panel.readWavSample(0));
+		assertNotNull(panel.getBitmap(android.R.drawable.star_big_on));
+	}
+	
+	@Test
+	public void readMp3SampleDecodesTheMp3() throws Exception
+	{
+		Resources app = RuntimeEnvironment.getApplication().getResources();
+		DrumGridPanel panel = newPanel(new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration())
+		{
+			@Override
+			public InputStream openRawResource(int id)
+			{
+				return getClass().getResourceAsStream("/tone.mp3");
+			}
+		});
+		byte[] pcm = panel.readMp3Sample(R.raw.m_kick22050);
+		// tone.mp3 holds 0.2 s of a 440 Hz tone at 22050 Hz, mono: 16-bit samples, loud
+		assertTrue(pcm.length >= 2 * 4410 && pcm.length < 2 * 22050);
+		int peak = 0;
+		for(int i = 0; i + 1 < pcm.length; i += 2)
+			peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+		assertTrue(peak > 16000);
+	}
+	
+	@Test
+	public void soundRules()
+	{
+		DrumGridPanel panel = newPanel(RuntimeEnvironment.getApplication().getResources());
+		assertEquals(5512, panel.getSampleSize());
+		
+		// A step on beat 63 sounds its tail at the start of the loop.
+		byte[] kick = panel.readWavSample(R.raw.m_kick22050);
+		byte[] first = panel.getMixedSample(0);
+		assertSame(first, panel.getMixedSample(0));
+		panel.buttonClicked(0, 15, new InstrumentPanel(10, panel, 0, true, "", false, 48));
+		byte[] mixed = panel.getMixedSample(0);
+		assertNotSame(first, mixed);
+		assertArrayEquals(Arrays.copyOfRange(kick, 5512, kick.length), Arrays.copyOf(mixed, kick.length - 5512));
+		assertEquals(0, mixed[kick.length - 5512]);
+		
+		// getPortionSum: -1 counts every row as on; samples too short add nothing
+		byte[][] samples = new byte[30][];
+		samples[0] = new byte[] {5, 6};
+		samples[29] = new byte[] {7};
+		assertEquals(12, panel.getPortionSum(0, -1, samples));
+		assertEquals(6, panel.getPortionSum(1, -1, samples));
+		assertEquals(0, panel.getPortionSum(0, 5, samples));
+		
+		byte[] raw = {10, 20, 30, 40};
+		byte[] linear = panel.resampleWav(raw, 2.0f, false);
+		assertEquals(8, linear.length);
+		assertEquals(25, linear[3]);
+		assertEquals(0, panel.resampleWav(raw, 0f, false).length);
+		assertArrayEquals(raw, panel.hermiteResample(raw, 1.0f, false));
+		assertEquals(20, panel.hermiteResample(raw, 2.0f, false)[2]);
+		assertEquals(5f, DrumGridPanel.interpolateHermite4pt3oX(0, 0, 10, 10, 0.5f), 1e-6);
+		
+		assertEquals(1f, DrumGridPanel.decibel2linear(0), 1e-6);
+		assertEquals(0.501f, DrumGridPanel.decibel2linear(-6), 1e-3);
+		assertEquals(1f, panel.calculateAttenuationFactor(1), 1e-6);
+		assertEquals(0.562f, panel.calculateAttenuationFactor(3), 1e-3);
+		
+		assertEquals(261.63, DrumGridPanel.getFrequency(1), 1e-9);
+		assertEquals(493.88, DrumGridPanel.getFrequency(12), 1e-9);
+		assertEquals(440, DrumGridPanel.getFrequency(10), 1e-9);
+		assertEquals(440, DrumGridPanel.getFrequency(0), 1e-9);
+	}
+}
