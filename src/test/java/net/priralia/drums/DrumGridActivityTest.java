@@ -127,11 +127,15 @@ public class DrumGridActivityTest
 		return Arrays.equals(Arrays.copyOf(slice, length), Arrays.copyOfRange(sample, from, from + length));
 	}
 	
+	/** The loop ends after the slice it is on: then no more is written. */
 	private void assertPlaybackStops() throws Exception
 	{
-		Thread.sleep(300);
-		int writes = mRecorder.getWrites();
-		Thread.sleep(300);
+		int writes = -1;
+		for(int i = 0; i < 10 && writes != mRecorder.getWrites(); i++)
+		{
+			writes = mRecorder.getWrites();
+			Thread.sleep(300);
+		}
 		assertEquals(writes, mRecorder.getWrites());
 	}
 	
@@ -176,6 +180,8 @@ public class DrumGridActivityTest
 	public void loopPlaysEachBeatWithThePreviousBeatsTails() throws Exception
 	{
 		byte[] kick = raw("m_kick22050");
+		// Once a loop has played, every slice is cached, so none is being mixed during the tap.
+		mRecorder.recordLoop();
 		tapCell(0, 0);
 		List<byte[]> loop = mRecorder.recordLoop();
 		assertEquals(LoopRecorder.BEATS_PER_LOOP, loop.size());
@@ -228,12 +234,12 @@ public class DrumGridActivityTest
 		tap(0, PIANO_Y);
 		assertTrue(drawGame().drew("Piano"));
 		tapCell(0, 0);
-		assertTrue(startsWith(panel().getMixedSample(16), raw("piano_c22050"), 0));
+		assertTrue(startsWith(panel().createMixedSample(16), raw("piano_c22050"), 0));
 		
 		tap(0, VIBES_Y);
 		assertTrue(drawGame().drew("Vibraphone"));
 		tapCell(1, 2);
-		assertTrue(startsWith(panel().getMixedSample(2), raw("chord_dm"), 0));
+		assertTrue(startsWith(panel().createMixedSample(2), raw("chord_dm"), 0));
 		
 		tap(0, DRUMS_Y);
 		RecordingCanvas canvas = drawGame();
@@ -249,9 +255,9 @@ public class DrumGridActivityTest
 		tap(0, SECOND_FOUR_Y);
 		tapCell(0, 0);
 		assertTrue(drawGame().drew(DrumGridPanel.gBeatOnBitmap, 0f, 80f));
-		assertTrue(startsWith(panel().getMixedSample(16), kick, 0));
-		assertFalse(startsWith(panel().getMixedSample(0), kick, 0));
-		assertFalse(startsWith(panel().getMixedSample(32), kick, 0));
+		assertTrue(startsWith(panel().createMixedSample(16), kick, 0));
+		assertFalse(startsWith(panel().createMixedSample(0), kick, 0));
+		assertFalse(startsWith(panel().createMixedSample(32), kick, 0));
 	}
 	
 	@Test
@@ -265,7 +271,7 @@ public class DrumGridActivityTest
 		launch();
 		assertTrue(drawGame().drew("121"));
 		assertEquals(5464, panel().getSampleSize());
-		assertTrue(startsWith(panel().getMixedSample(16), raw("m_kick22050"), 0));
+		assertTrue(startsWith(panel().createMixedSample(16), raw("m_kick22050"), 0));
 	}
 	
 	@Test

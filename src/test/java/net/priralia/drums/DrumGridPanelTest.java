@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +31,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h960dp-mdpi")
 public class DrumGridPanelTest
 {
-	private DrumGridPanel mPanel;
-	
-	private DrumGridPanel newPanel(Resources resources)
+	private static DrumGridPanel newPanel(Resources resources)
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		View view = new View(new ContextWrapper(app)
@@ -45,14 +42,10 @@ public class DrumGridPanelTest
 				return resources;
 			}
 		});
-		mPanel = new DrumGridPanel(view, app.getSharedPreferences("test", 0));
-		return mPanel;
-	}
-	
-	@After
-	public void stopPlayback()
-	{
-		mPanel.onPause();
+		DrumGridPanel panel = new DrumGridPanel(view, app.getSharedPreferences("test", 0));
+		// The panel starts playing; its audio thread ends after the slice it is on, beat 0 or 1.
+		panel.onPause();
+		return panel;
 	}
 	
 	@Test
@@ -68,6 +61,7 @@ public class DrumGridPanelTest
 	@Test
 	public void readMp3SampleDecodesTheMp3() throws Exception
 	{
+		// Every raw resource reads as tone.mp3: 0.2 s of a 440 Hz tone at 22050 Hz, mono.
 		Resources app = RuntimeEnvironment.getApplication().getResources();
 		DrumGridPanel panel = newPanel(new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration())
 		{
@@ -78,7 +72,7 @@ public class DrumGridPanelTest
 			}
 		});
 		byte[] pcm = panel.readMp3Sample(R.raw.m_kick22050);
-		// tone.mp3 holds 0.2 s of a 440 Hz tone at 22050 Hz, mono: 16-bit samples, loud
+		// At least 0.2 s of loud 16-bit samples
 		assertTrue(pcm.length >= 2 * 4410 && pcm.length < 2 * 22050);
 		int peak = 0;
 		for(int i = 0; i + 1 < pcm.length; i += 2)
@@ -92,13 +86,15 @@ public class DrumGridPanelTest
 		DrumGridPanel panel = newPanel(RuntimeEnvironment.getApplication().getResources());
 		assertEquals(5512, panel.getSampleSize());
 		
+		// Slices are cached until a step changes.
+		byte[] fifth = panel.getMixedSample(5);
+		assertSame(fifth, panel.getMixedSample(5));
+		panel.buttonClicked(0, 15, new InstrumentPanel(10, panel, 0, true, "", false, 48));
+		assertNotSame(fifth, panel.getMixedSample(5));
+		
 		// A step on beat 63 sounds its tail at the start of the loop.
 		byte[] kick = panel.readWavSample(R.raw.m_kick22050);
-		byte[] first = panel.getMixedSample(0);
-		assertSame(first, panel.getMixedSample(0));
-		panel.buttonClicked(0, 15, new InstrumentPanel(10, panel, 0, true, "", false, 48));
-		byte[] mixed = panel.getMixedSample(0);
-		assertNotSame(first, mixed);
+		byte[] mixed = panel.createMixedSample(0);
 		assertArrayEquals(Arrays.copyOfRange(kick, 5512, kick.length), Arrays.copyOf(mixed, kick.length - 5512));
 		assertEquals(0, mixed[kick.length - 5512]);
 		

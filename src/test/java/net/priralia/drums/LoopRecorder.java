@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Hears, on the app's audio thread, each slice written to an AudioTrack, and records the 64
- * beats of the first loop that starts after recordLoop is called.
+ * beats of a loop that starts after recordLoop is called: the second, as a slice of the first
+ * may have been taken before the call.
  */
 public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 {
@@ -21,6 +22,7 @@ public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 	private final Map<AudioTrack, Integer> mBeatsWritten = new HashMap<AudioTrack, Integer>();
 	private final List<byte[]> mLoop = new ArrayList<byte[]>();
 	private boolean mArmed;
+	private int mLoopStarts;
 	private AudioTrack mRecordedTrack;
 	private AudioFormat mFormat;
 	private int mWrites;
@@ -35,7 +37,7 @@ public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 	{
 		mWrites++;
 		int beat = mBeatsWritten.merge(track, 1, Integer::sum) - 1;
-		if ( mRecordedTrack == null && mArmed && beat % BEATS_PER_LOOP == 0 )
+		if ( mRecordedTrack == null && mArmed && beat % BEATS_PER_LOOP == 0 && ++mLoopStarts == 2 )
 			mRecordedTrack = track;
 		if ( track == mRecordedTrack && mLoop.size() < BEATS_PER_LOOP )
 		{
@@ -51,6 +53,9 @@ public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 	 */
 	public synchronized List<byte[]> recordLoop() throws InterruptedException
 	{
+		mLoop.clear();
+		mRecordedTrack = null;
+		mLoopStarts = 0;
 		mArmed = true;
 		long end = System.currentTimeMillis() + 20000;
 		while ( mLoop.size() < BEATS_PER_LOOP && System.currentTimeMillis() < end )
