@@ -48,19 +48,17 @@ public class DrumGridActivityTest
 	private LoopRecorder mRecorder;
 	private ActivityController<DrumGridActivity> mController;
 	
-	static Object field(Class<?> owner, Object object, String name) throws Exception
+	private static Field field(Class<?> owner, String name) throws Exception
 	{
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(object);
+		return field;
 	}
 	
 	/** Starts the app as after a new launch: the panel lives in a static field. */
 	private void launch() throws Exception
 	{
-		Field panel = DrumGridView.class.getDeclaredField("gGamePanel");
-		panel.setAccessible(true);
-		panel.set(null, null);
+		field(DrumGridView.class, "gGamePanel").set(null, null);
 		mController = Robolectric.buildActivity(DrumGridActivity.class).setup();
 	}
 	
@@ -89,7 +87,7 @@ public class DrumGridActivityTest
 	
 	private DrumGridPanel panel() throws Exception
 	{
-		return (DrumGridPanel) field(DrumGridView.class, null, "gGamePanel");
+		return (DrumGridPanel) field(DrumGridView.class, "gGamePanel").get(null);
 	}
 	
 	/** A finger's tap at (x, y) of the game panel, through the activity's window. */
@@ -145,8 +143,8 @@ public class DrumGridActivityTest
 		LinearLayout content = content();
 		assertEquals(Color.BLACK, ((ColorDrawable) content.getBackground()).getColor());
 		AdView banner = (AdView) content.getChildAt(0);
-		AdRequest request = (AdRequest) field(AdView.class, banner, "mRequest");
-		assertTrue(((List<?>) field(AdRequest.class, request, "mTestDevices")).contains(AdRequest.DEVICE_ID_EMULATOR));
+		AdRequest request = (AdRequest) field(AdView.class, "mRequest").get(banner);
+		assertTrue(((List<?>) field(AdRequest.class, "mTestDevices").get(request)).contains(AdRequest.DEVICE_ID_EMULATOR));
 		assertEquals(50, banner.getHeight());
 		assertEquals(banner.getBottom(), ((ViewGroup) gameView().getParent()).getTop());
 		assertEquals(480, gameView().getWidth());
