@@ -5,8 +5,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
- * A streaming AudioTrack for music in the mixer's format: 22050 Hz, mono, 8-bit PCM, one byte
- * a sample. It plays from the start; each write queues its bytes.
+ * A streaming AudioTrack for music in the mixer's format: 22050 Hz, mono, signed 8-bit PCM, one
+ * byte a sample. It plays from the start; each write queues its bytes as the AudioTrack's
+ * unsigned 8-bit PCM.
  */
 public class AudioTrackPlayer
 {
@@ -25,6 +26,9 @@ public class AudioTrackPlayer
 	
 	public void write(byte[] data)
 	{
-		mAudioTrack.write(data, 0, data.length);
+		byte[] unsigned = new byte[data.length];
+		for (int i = 0; i < data.length; i++)
+			unsigned[i] = (byte) (data[i] ^ 0x80);
+		mAudioTrack.write(unsigned, 0, unsigned.length);
 	}
 }

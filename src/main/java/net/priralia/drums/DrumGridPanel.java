@@ -137,6 +137,9 @@ public class DrumGridPanel extends ApplicationPanel {
      */
     private boolean stopClicked = false;
 
+    // The latest audio thread; an older one ends before its next slice.
+    private volatile Thread mAudioThread;
+
     private InstrumentPanel mDrumInstrumentPanel;
 
     private InstrumentPanel mPianoPanel;
@@ -329,8 +332,7 @@ public class DrumGridPanel extends ApplicationPanel {
      * and yields null, which getPortionSum treats as silence.
      */
     public byte[] readWavSample(int resid) {
-        try {
-            InputStream is = getContext().getResources().openRawResource(resid);
+        try (InputStream is = getContext().getResources().openRawResource(resid)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             for (int readNum; (readNum = is.read(b)) != -1;) {
@@ -348,8 +350,7 @@ public class DrumGridPanel extends ApplicationPanel {
      */
     public byte[] readMp3Sample(int resid) {
         byte[] b = null;
-        try {
-            InputStream is = getContext().getResources().openRawResource(resid);
+        try (InputStream is = getContext().getResources().openRawResource(resid)) {
             b = Mp3Decoder.decode(is, 0, 3000);
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -391,31 +392,31 @@ public class DrumGridPanel extends ApplicationPanel {
      */
     public byte[] createMixedSample(int loopIndex) {
         int largestT = getSampleSize();
-        float maxAmplitude = 190.0f;
+        float maxAmplitude = Byte.MAX_VALUE;
         byte[] retVal = new byte[largestT];
         for (int t = 0; t < largestT; t++) {
             short total1 = getPortionSum(t, loopIndex, samples);
             // Tails of the samples started on the three previous beats
             int seqIndex2 = (loopIndex - 1);
-            // Near the loop start, the earlier-beat indices use fixed beats at the end of the
-            // 64-beat loop instead of going negative.
+            // Near the loop start, the earlier-beat indices wrap to the end of the 64-beat loop
+            // instead of going negative.
             if (loopIndex == 0) {
                 seqIndex2 = 63;
             }
             int seqIndex3 = (loopIndex - 2);
             if (loopIndex < 2) {
-                seqIndex3 = 62;
+                seqIndex3 = loopIndex + 62;
             }
             int seqIndex4 = (loopIndex - 3);
             if (loopIndex < 3) {
-                seqIndex4 = 61;
+                seqIndex4 = loopIndex + 61;
             }
             short total4 = getPortionSum(t + (3 * largestT), seqIndex4, samples);
             short total3 = getPortionSum(t + (2 * largestT), seqIndex3, samples);
             short total2 = getPortionSum(t + largestT, seqIndex2, samples);
 
             int totalInt = total1 + total2 + total3 + total4;
-            short total = (short)Math.min(totalInt, maxAmplitude);
+            short total = (short)Math.max(Math.min(totalInt, maxAmplitude), Byte.MIN_VALUE);
             retVal[t] = (byte)total;
         }
         return retVal;
@@ -718,7 +719,7 @@ public class DrumGridPanel extends ApplicationPanel {
      * shifts the column. Every-beat panels write to the 16-column grid. The cache is cleared first
      * because any cached slice may include this step.
      */
-    public void buttonClicked(int instrumentIndex, int sequenceIndex, InstrumentPanel panelClicked) {
+    public synchronized void buttonClicked(int instrumentIndex, int sequenceIndex, InstrumentPanel panelClicked) {
         int sequenceOffSet = panelClicked.getSequenceOffset() * NUM_INSTRUMENTS_PER_CHANNEL;
         mixedSampleHash.clear();
         int[] sequence;
@@ -829,7 +830,7 @@ public class DrumGridPanel extends ApplicationPanel {
     /**
      * Builds a slice once per beat index and reuses it until the cache is cleared.
      */
-    public byte[] getMixedSample(int loopIndex) {
+    public synchronized byte[] getMixedSample(int loopIndex) {
         Integer key = loopIndex;
         byte[] retVal = mixedSampleHash.get(key);
         if (retVal == null) {
@@ -842,7 +843,7 @@ public class DrumGridPanel extends ApplicationPanel {
     /**
      * Each call starts a new thread with its own player and counter, so playback restarts at beat
      * 0. The flag is checked once per beat, so a stop takes effect after the current slice is
-     * written.
+     * written. A thread that a newer one has replaced ends the same way.
      */
     public void loopSamples() {
 
@@ -852,7 +853,7 @@ public class DrumGridPanel extends ApplicationPanel {
                 AudioTrackPlayer player = new AudioTrackPlayer();
                 int loop = 0 ;
 
-                while (!stopClicked) {
+                while (!stopClicked && mAudioThread == Thread.currentThread()) {
 
                     loopIndex = loop % BEATS_PER_LOOP ;
 
@@ -869,6 +870,7 @@ public class DrumGridPanel extends ApplicationPanel {
         };
         Thread t =
                 new Thread(audioLoop);
+        mAudioThread = t;
         t.start();
 
     }

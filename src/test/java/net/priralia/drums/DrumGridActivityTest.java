@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioTrack;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import net.priralia.android.ui.RecordingCanvas;
 
@@ -115,7 +117,16 @@ public class DrumGridActivityTest
 	
 	private static byte[] raw(String name) throws Exception
 	{
-		return Files.readAllBytes(Paths.get("src/main/res/raw", name + ".wav"));
+		return Files.readAllBytes(Paths.get("src/main/res/raw", name + ".pcm"));
+	}
+	
+	/** The mixer's signed bytes as the AudioTrack plays them, unsigned. */
+	private static byte[] played(byte[] signed)
+	{
+		byte[] unsigned = new byte[signed.length];
+		for(int i = 0; i < signed.length; i++)
+			unsigned[i] = (byte) (signed[i] ^ 0x80);
+		return unsigned;
 	}
 	
 	/** Whether the slice starts with these bytes of a sample. */
@@ -177,9 +188,7 @@ public class DrumGridActivityTest
 	@Test
 	public void loopPlaysEachBeatWithThePreviousBeatsTails() throws Exception
 	{
-		byte[] kick = raw("m_kick22050");
-		// Once a loop has played, every slice is cached, so none is being mixed during the tap.
-		mRecorder.recordLoop();
+		byte[] kick = played(raw("m_kick22050"));
 		tapCell(0, 0);
 		List<byte[]> loop = mRecorder.recordLoop();
 		assertEquals(LoopRecorder.BEATS_PER_LOOP, loop.size());
@@ -190,7 +199,7 @@ public class DrumGridActivityTest
 		}
 		// The kick is longer than a beat: its tail starts the next one, then silence.
 		assertTrue(startsWith(loop.get(1), kick, 5512));
-		assertArrayEquals(new byte[5512], loop.get(2));
+		assertArrayEquals(played(new byte[5512]), loop.get(2));
 	}
 	
 	@Test
@@ -203,6 +212,25 @@ public class DrumGridActivityTest
 		assertEquals(120, mController.get().getPreferences(0).getInt("Saved Tempo", -1));
 		assertEquals(LoopRecorder.BEATS_PER_LOOP, mRecorder.recordLoop().size());
 		assertEquals(2, mRecorder.getTracks());
+	}
+	
+	@Test
+	public void playPauseTwiceQuicklyLeavesOneLoopPlaying() throws Exception
+	{
+		mRecorder.recordLoop();
+		// The audio thread waits in a write until both taps are made.
+		synchronized(mRecorder)
+		{
+			Thread.sleep(100);
+			tap(0, PLAY_Y);
+			tap(0, PLAY_Y);
+		}
+		Thread.sleep(300);
+		Map<AudioTrack, Integer> before = mRecorder.getBeatsWritten();
+		Thread.sleep(300);
+		Map<AudioTrack, Integer> after = mRecorder.getBeatsWritten();
+		after.entrySet().removeIf(beats -> beats.getValue().equals(before.get(beats.getKey())));
+		assertEquals(1, after.size());
 	}
 	
 	@Test

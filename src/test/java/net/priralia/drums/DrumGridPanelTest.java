@@ -52,7 +52,7 @@ public class DrumGridPanelTest
 	public void samplesAndImagesAreRead() throws Exception
 	{
 		DrumGridPanel panel = newPanel(RuntimeEnvironment.getApplication().getResources());
-		byte[] file = Files.readAllBytes(Paths.get("src/main/res/raw/m_kick22050.wav"));
+		byte[] file = Files.readAllBytes(Paths.get("src/main/res/raw/m_kick22050.pcm"));
 		assertArrayEquals(file, panel.readWavSample(R.raw.m_kick22050));
 		assertNull(panel.readWavSample(0));
 		assertNotNull(panel.getBitmap(android.R.drawable.star_big_on));
@@ -89,7 +89,8 @@ public class DrumGridPanelTest
 		// Slices are cached until a step changes.
 		byte[] fifth = panel.getMixedSample(5);
 		assertSame(fifth, panel.getMixedSample(5));
-		panel.buttonClicked(0, 15, new InstrumentPanel(10, panel, 0, true, "", false, 48));
+		InstrumentPanel lastQuarter = new InstrumentPanel(10, panel, 0, true, "", false, 48);
+		panel.buttonClicked(0, 15, lastQuarter);
 		assertNotSame(fifth, panel.getMixedSample(5));
 		
 		// A step on beat 63 sounds its tail at the start of the loop.
@@ -97,6 +98,29 @@ public class DrumGridPanelTest
 		byte[] mixed = panel.createMixedSample(0);
 		assertArrayEquals(Arrays.copyOfRange(kick, 5512, kick.length), Arrays.copyOf(mixed, kick.length - 5512));
 		assertEquals(0, mixed[kick.length - 5512]);
+		
+		// Hits on one beat add up, held within the byte range.
+		InstrumentPanel firstQuarter = new InstrumentPanel(10, panel, 0, true, "", false, 0);
+		byte[][] drums = {kick, panel.readWavSample(R.raw.m_snare22050), panel.readWavSample(R.raw.m_hihat22050)};
+		for(int voice = 0; voice < drums.length; voice++)
+			panel.buttonClicked(voice, 4, firstQuarter);
+		byte[] together = panel.createMixedSample(4);
+		for(int t = 0; t < together.length; t++)
+		{
+			int sum = 0;
+			for(byte[] drum : drums)
+				sum += t < drum.length ? drum[t] : 0;
+			assertEquals(Math.max(-128, Math.min(127, sum)), together[t]);
+		}
+		
+		// Beats 0, 1 and 2 sound the next parts of a step on beat 63: at 220 BPM a slice is 3004 bytes.
+		panel.buttonClicked(0, 15, lastQuarter);
+		panel.buttonClicked(5, 15, lastQuarter);
+		for(int i = 0; i < 100; i++)
+			panel.increaseTempo();
+		byte[] crash = panel.readWavSample(R.raw.m_crash22050);
+		for(int beat = 0; beat < 3; beat++)
+			assertArrayEquals(Arrays.copyOfRange(crash, 3004 * (beat + 1), 3004 * (beat + 2)), panel.createMixedSample(beat));
 		
 		// getPortionSum: -1 counts every row as on; samples too short add nothing
 		byte[][] samples = new byte[30][];

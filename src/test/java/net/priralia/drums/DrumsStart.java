@@ -41,8 +41,6 @@ public class DrumsStart
 		LoopRecorder recorder = new LoopRecorder();
 		ActivityController<DrumGridActivity> controller = Robolectric.buildActivity(DrumGridActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		// Once a loop has played, every slice is cached, so none is being mixed during a tap.
-		recorder.recordLoop();
 		for(String tap : System.getProperty("taps", "").trim().split("\\s+"))
 		{
 			if ( tap.isEmpty() )

@@ -74,6 +74,12 @@ public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 		return mBeatsWritten.size();
 	}
 	
+	/** How many beats were written to each AudioTrack. */
+	public synchronized Map<AudioTrack, Integer> getBeatsWritten()
+	{
+		return new HashMap<AudioTrack, Integer>(mBeatsWritten);
+	}
+	
 	public synchronized int getWrites()
 	{
 		return mWrites;
