@@ -211,7 +211,7 @@ public class DrumGridActivityTest
 		tap(0, PLAY_Y);
 		assertEquals(120, mController.get().getPreferences(0).getInt("Saved Tempo", -1));
 		assertEquals(LoopRecorder.BEATS_PER_LOOP, mRecorder.recordLoop().size());
-		assertEquals(2, mRecorder.getTracks());
+		assertEquals(2, mRecorder.getBeatsWritten().size());
 	}
 	
 	@Test

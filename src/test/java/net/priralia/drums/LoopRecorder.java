@@ -68,12 +68,6 @@ public class LoopRecorder implements ShadowAudioTrack.OnAudioDataWrittenListener
 		return mFormat;
 	}
 	
-	/** How many AudioTracks were written to. */
-	public synchronized int getTracks()
-	{
-		return mBeatsWritten.size();
-	}
-	
 	/** How many beats were written to each AudioTrack. */
 	public synchronized Map<AudioTrack, Integer> getBeatsWritten()
 	{
