@@ -49,7 +49,7 @@ public class DrumGridPanel extends ApplicationPanel {
 
     private static final int INDEX_HIHAT = 2;
 
-    private static final int INDEX_OPEN_HIHHAT = 3;
+    private static final int INDEX_OPEN_HIHAT = 3;
 
     private static final int INDEX_RIDE = 4;
 
@@ -435,7 +435,7 @@ public class DrumGridPanel extends ApplicationPanel {
             int[] sequenceArray = sequences[instrumentIndex];
             int[] everyBeatSequence = everyBeatSequences[instrumentIndex];
             int sequenceValue = 1;
-            short stereoValue = 0;
+            short sampleValue = 0;
             if (loopIndex != -1) {
                 // The every-beat grid has 16 columns, so a step set there sounds at beats n, n+16,
                 // n+32 and n+48, in addition to the 64-column grid. If both grids are set the
@@ -446,14 +446,14 @@ public class DrumGridPanel extends ApplicationPanel {
                 if (sample != null) {
                     if (t < sample.length) {
                         try {
-                            stereoValue = sample[t];
+                            sampleValue = sample[t];
                         } catch (ArrayIndexOutOfBoundsException aoobe) {
                             aoobe.printStackTrace();
                         }
                     }
                 }
             }
-            retVal = (short)(((int)retVal + (int)stereoValue ));
+            retVal = (short)(((int)retVal + (int)sampleValue ));
         }
         return retVal;
     }
@@ -476,7 +476,7 @@ public class DrumGridPanel extends ApplicationPanel {
         samples[INDEX_HIHAT] = readWavSample(R.raw.m_hihat22050);
         samples[INDEX_SNARE] = readWavSample(R.raw.m_snare22050);
         samples[INDEX_KICK] = readWavSample(R.raw.m_kick22050);
-        samples[INDEX_OPEN_HIHHAT] = readWavSample(R.raw.m_hihat_open22050);
+        samples[INDEX_OPEN_HIHAT] = readWavSample(R.raw.m_hihat_open22050);
         samples[INDEX_RIDE] = readWavSample(R.raw.m_ride22050);
         samples[INDEX_LOW_TOM] = readWavSample(R.raw.m_low_tom22050);
         samples[INDEX_HIGH_TOM] = readWavSample(R.raw.m_high_tom22050);

@@ -125,16 +125,16 @@ public class InstrumentPanel extends Component
 				
 				// Final copies let each listener report its own voice and beat, not the loop's
 				// last values.
-				final int hack1 = i;
-				final int hack2 = j;
-				final InstrumentPanel hack = this;
+				final int voice = i;
+				final int beat = j;
+				final InstrumentPanel panel = this;
 				
 				button.addActionListener(new ActionListener()
 				{
 					@Override
 					public void actionPerformed(ActionEvent evt)
 					{
-						mParentPanel.buttonClicked(hack1, hack2, hack);
+						mParentPanel.buttonClicked(voice, beat, panel);
 						// Redraws so the beat's new on/off state shows at once.
 						invalidate();
 					}
