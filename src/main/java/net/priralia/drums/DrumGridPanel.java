@@ -229,7 +229,7 @@ public class DrumGridPanel extends ApplicationPanel {
      */
     public int getSampleSize() {
         float samplingRate = 22050.0f;
-        float samplingPerMinute = ((float) samplingRate / 2) * 60;
+        float samplingPerMinute = (samplingRate / 2) * 60;
         float samplingPerAverageBpm = samplingPerMinute / mBeatsPerMinute;
         int retVal = Math.round(samplingPerAverageBpm);
         retVal -= (retVal % 4);
@@ -243,13 +243,13 @@ public class DrumGridPanel extends ApplicationPanel {
      * empty array.
      */
     public byte[] resampleWav(byte[] rawdata, float multiplier, boolean printdebug) {
-        int newlength = Math.round(((float)rawdata.length) * multiplier);
+        int newlength = Math.round(rawdata.length * multiplier);
         byte[] output = new byte[newlength];
         for (int i = 0; i < newlength; i++) {
-            float realPos = ((float)i) / multiplier;
+            float realPos = i / multiplier;
             int iLow = (int)realPos;
             int iHigh = iLow + 1;
-            float remainder = realPos - (float)iLow;
+            float remainder = realPos - iLow;
             short iLowVal = 0;
             short iHighVal = 0;
             if (iLow >= 0 && (iLow < rawdata.length)) {
@@ -258,7 +258,7 @@ public class DrumGridPanel extends ApplicationPanel {
             if (iHigh >= 0 && (iHigh < rawdata.length)) {
                 iHighVal = rawdata[iHigh];
             }
-            float newVal = ((float) iLowVal) * (1.0f - remainder) + ((float)iHighVal) * remainder;
+            float newVal = iLowVal * (1.0f - remainder) + iHighVal * remainder;
             short newShort = (short)newVal;
             if (printdebug && i < 120) {
                 System.err.println("New Short val is " + newShort + " raw there is " + rawdata[i]);
@@ -273,15 +273,15 @@ public class DrumGridPanel extends ApplicationPanel {
      * the Hermite curve. Neighbours outside the array read as 0.
      */
     public byte[] hermiteResample(byte[] rawdata, float multiplier, boolean printdebug) {
-        int newlength = Math.round(((float)rawdata.length) * multiplier);
+        int newlength = Math.round(rawdata.length * multiplier);
         byte[] output = new byte[newlength];
         for (int i = 0; i < newlength; i++) {
-            float realPos = ((float)i) / multiplier;
+            float realPos = i / multiplier;
             int i0Low = (int)realPos;
             int iHigh = i0Low + 1;
             int iLow = i0Low - 1;
             int iHigh2 = iHigh + 1;
-            float remainder = realPos - (float)i0Low;
+            float remainder = realPos - i0Low;
 
             float i0LowVal = 0;
             float iLowVal = 0;
@@ -416,8 +416,7 @@ public class DrumGridPanel extends ApplicationPanel {
             short total2 = getPortionSum(t + largestT, seqIndex2, samples);
 
             int totalInt = total1 + total2 + total3 + total4;
-            short total = (short)Math.max(Math.min(totalInt, maxAmplitude), Byte.MIN_VALUE);
-            retVal[t] = (byte)total;
+            retVal[t] = (byte)Math.max(Math.min(totalInt, maxAmplitude), Byte.MIN_VALUE);
         }
         return retVal;
     }
@@ -453,7 +452,7 @@ public class DrumGridPanel extends ApplicationPanel {
                     }
                 }
             }
-            retVal = (short)(((int)retVal + (int)sampleValue ));
+            retVal = (short)(retVal + sampleValue);
         }
         return retVal;
     }
@@ -471,7 +470,7 @@ public class DrumGridPanel extends ApplicationPanel {
     private void readSamples() {
 
         int largestT = getSampleSize();
-        samples = new byte[largestT][numPanels * 10];
+        samples = new byte[largestT][numPanels * NUM_INSTRUMENTS_PER_CHANNEL];
 
         samples[INDEX_HIHAT] = readWavSample(R.raw.m_hihat22050);
         samples[INDEX_SNARE] = readWavSample(R.raw.m_snare22050);

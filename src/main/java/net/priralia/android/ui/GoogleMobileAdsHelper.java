@@ -20,9 +20,7 @@ public abstract class GoogleMobileAdsHelper
         .addTestDevice("5621013655B76C7234C1853CE6AC64F3")
 		.addTestDevice("CC2C73FCB5B6EAB1AC4B342D8BCA0721");
         
-		 AdRequest request = builder.build();
-		
-		return request;	
+		return builder.build();
 	}
 
 }
