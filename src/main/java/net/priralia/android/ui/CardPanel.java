@@ -125,7 +125,7 @@ public class CardPanel extends Component
 	
 	public void drawFromSheet(Canvas g)
 	{		
-		int offset = 98;
+		int rowHeight = 98;
 		
 		mPaint.setColor(Color.BLUE);
 		if (mCard == null)
@@ -172,7 +172,7 @@ public class CardPanel extends Component
 			}
 
 			// Rows are 98 px apart. For example, hearts (row 2) gives y = 2*98+1 = 197.
-			y *= offset;
+			y *= rowHeight;
 			y += 1;
 			
 			// The source rectangle is the panel's own size, so the sheet is copied at 1:1 scale.
@@ -185,20 +185,11 @@ public class CardPanel extends Component
 	@Override
 	public void onDraw(Canvas g)
 	{
-		boolean playSound = false;
-		
 		// The deal sound plays only on the first draw after setCard(c, true). The flag is cleared
 		// first, so later redraws stay silent.
 		if (firstTimeShowingCard)
 		{
 			firstTimeShowingCard = false;
-			playSound = true;
-		}
-		else
-			playSound = false;
-		
-		if (playSound)
-		{
 			gSoundPlayer.playSound(SOUND_DEAL);
 		}
 		
