@@ -26,8 +26,8 @@ public class DrumGridPanel extends ApplicationPanel {
     private static final int NUM_INSTRUMENTS_PER_CHANNEL = 10;
 
     /**
-     * createMixedSample falls back to the fixed beats 61-63, which only line up with the loop end
-     * while this is 64.
+     * createMixedSample wraps its earlier beats with the fixed numbers 61-63, which only match the
+     * loop end while this is 64.
      */
     private static final int BEATS_PER_LOOP = 64;
 

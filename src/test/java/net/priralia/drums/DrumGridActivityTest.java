@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's jobs, from the start as Android does it, with taps through the activity's window
+ * The app's features, from the start as Android does it, with taps through the activity's window
  * on the start command's screen.
  */
 @RunWith(RobolectricTestRunner.class)
